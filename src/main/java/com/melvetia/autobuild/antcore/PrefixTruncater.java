@@ -1,0 +1,27 @@
+package com.melvetia.autobuild.antcore;
+
+import java.util.Map;
+
+public class PrefixTruncater implements PropertyTransformationStrategy {
+	
+	private String [] prefixes;
+
+	public PrefixTruncater(String prefixStringList) {
+		// Separators are comma, colon, semicolon, space and tab. An empty entry, as in "a, b",
+		// matches every name and maps it to itself.
+		prefixes = prefixStringList.split("[,:; \\t]");
+	}
+	
+	public Map.Entry<String, String> trasform(Map.Entry<String, String> prop) {
+		// The first matching prefix in list order wins; null means the property is left alone.
+		for (String prefix : prefixes) {
+			if (prop.getKey().startsWith(prefix)) {
+				String newPropertyName = prop.getKey().substring(prefix.length());
+				Prop<String, String> newProp = new Prop<String, String>(newPropertyName, prop.getValue());
+				return newProp;
+			}
+		}
+		return null;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.melvetia.autobuild.portal;
+
+/**
+ * Declares no members and extends no Ant class.
+ */
+public class WebAppXMLAccessGeneratorTask {
+}
