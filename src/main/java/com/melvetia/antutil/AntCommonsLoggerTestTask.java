@@ -13,9 +13,8 @@ public class AntCommonsLoggerTestTask extends Task {
 
     public void execute() throws BuildException
     {
-        // Binding null leaves the thread without a project, so each call below uses a private
-        // INFO-level project. The debug and trace lines are therefore dropped.
-        logger = AntCommonsLogger.init(null);
+        // Binds this task's project, so the lines below follow its listeners' output level.
+        logger = AntCommonsLogger.init(getProject());
 		logger.info("Info message, prints always");
 		logger.debug("Verbose message, prints only with -verbose and -debug");
 		logger.trace("Debug message, prints only with -debug");

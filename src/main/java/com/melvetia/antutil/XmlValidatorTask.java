@@ -1,5 +1,9 @@
 package com.melvetia.antutil;
 
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 
@@ -22,14 +26,20 @@ public class XmlValidatorTask extends Task {
 	throws BuildException {
 		// Argument order is schema first, default schema second.
 		XmlValidator theXmlValidator = new XmlValidator(schemaUri, defaultSchemaUri);
+		URL theXmlUrl;
 		try {
-			// The String overload parses xmlFile's value as XML text. A null value skips both
-			// checks.
-			theXmlValidator.validateWellFormed(xmlFile);
+			// The URL overloads read the file. A null value skips both checks.
+			theXmlUrl = xmlFile == null ? null : new File(xmlFile).toURI().toURL();
+		}
+		catch (MalformedURLException e) {
+			throw new BuildException(e.getMessage());
+		}
+		try {
+			theXmlValidator.validateWellFormed(theXmlUrl);
 		}
 		catch (BuildException e) {
 			//well-formedness check failed, run schema validation instead
-			theXmlValidator.validateSchema(xmlFile);
+			theXmlValidator.validateSchema(theXmlUrl);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.melvetia.datapower;
 
+import com.melvetia.autobuild.util.JDomUtil;
+
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;

@@ -1,5 +1,7 @@
 package com.melvetia.datapower;
 
+import com.melvetia.autobuild.util.JDomUtil;
+
 import java.io.Reader;
 import java.util.List;
 

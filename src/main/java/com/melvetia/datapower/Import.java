@@ -1,5 +1,7 @@
 package com.melvetia.datapower;
 
+import com.melvetia.autobuild.util.JDomUtil;
+
 import com.Ostermiller.util.Base64;
 
 import java.io.ByteArrayOutputStream;

@@ -60,6 +60,7 @@ public class ConfigureTask extends BaseDPTask {
 			resolveAntVarsInXML(config.getDocument(), configTemplate.getOverridingProperties(), getProject());
 		}
 		executeRequest(config);
+		saveIfAutoSave();
     }
 	
 	private void resolveAntVarsInXML(Document doc, Map<String, String> overridingProps, Project project) {

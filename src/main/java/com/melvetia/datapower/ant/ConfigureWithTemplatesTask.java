@@ -58,6 +58,7 @@ public class ConfigureWithTemplatesTask extends BaseDPTask {
 			resolveAntVarsInXML(config.getDocument(), configTemplate.getOverridingProperties(), getProject());
 		}
 		executeRequest(config);
+		saveIfAutoSave();
     }
 	
 	private void resolveAntVarsInXML(Document doc, Map<String, String> overridingProps, Project project) {

@@ -3,7 +3,7 @@ package com.melvetia.datapower;
 public class DPRequestTest extends BaseDPTest {
 
 	public void testPopulateFromString() throws Exception {
-		String testXML = "<get-status class=\"Version\" />";
+		String testXML = "<get-status xmlns=\"\" class=\"Version\" />";
 		DPRequest request = new DPRequest(domain);
 		request.populateFromXMLString(testXML);
 		System.out.println(request);
