@@ -1,0 +1,1 @@
+# Validates Ant properties against the metadata that a Python module declares.

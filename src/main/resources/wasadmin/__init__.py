@@ -1,0 +1,1 @@
+# Runs wasadmin actions for the wasadmin Ant task.
