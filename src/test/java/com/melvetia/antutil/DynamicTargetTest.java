@@ -4,9 +4,9 @@ import junit.framework.TestCase;
 
 public class DynamicTargetTest extends TestCase {
 	/**
-	 * An absolute file system path; the test needs this file to exist.
+	 * A test resource, relative to the test classes directory that the tests run in.
 	 */
-	private String testProjectFile =  "/autobuild/autobuild/build_bdf/tests/dynamic_target_test.xml";
+	private String testProjectFile =  "com/melvetia/antutil/dynamic_target_test.xml";
 	// test entry point
 	public void testDynamicTarget() throws Exception {
 		TestAntProject antProject = new TestAntProject(testProjectFile);

@@ -31,7 +31,7 @@ public class CanooScaffoldingGenerator extends Task {
 	private String url;
 	private String strCurrentDir                    = null;
 	private String strTestInputDir                  = "canootest";
-	private final String strTestOutputDirLastLeg    = "canootest";
+	private final String strTestOutputDirLastLeg    = "canootest_generated";
 	
 	/**
 	 * Platform line separator, used for the hand-built text files.

@@ -12,6 +12,11 @@ public class CoreTasksTest extends BaseAntTasksTest {
 	 */
 	public static final String TEST_ANT_SCRIPT_PATH = "com/melvetia/autobuild/antcore/coreTasksTestRunner.xml";
 	
+	static {
+		// Surefire sets basedir to the Maven project; each Ant test file takes its own folder.
+		System.clearProperty("basedir");
+	}
+
 	public CoreTasksTest() {
 		super(TEST_ANT_SCRIPT_PATH);
 	}

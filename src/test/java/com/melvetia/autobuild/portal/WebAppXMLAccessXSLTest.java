@@ -24,12 +24,11 @@ public class WebAppXMLAccessXSLTest extends TestCase {
     // This test will not pass on MACs because file paths differ
     public void  testTestPageXSL() throws Exception {
         
-        // Absolute Windows paths: the portlet.xml and the stylesheet must exist at exactly these
-        // locations.
-        String rootDir = "c:/autobuild/demo/helloWorldPortlet";
+        // Test resources, relative to the test classes directory that the tests run in.
+        String rootDir = "com/melvetia/autobuild/portal/helloWorldPortlet";
         String inFile = rootDir + "/WebContent/WEB-INF/portlet.xml";
         String outFile = "con:";
-        String xslFile = "c:/autobuild/autobuild/build_deploy_portal/testPageXMLAccess.xsl";
+        String xslFile = "com/melvetia/autobuild/portal/testPageXMLAccess.xsl";
         XSLHelper.transform(xslFile, inFile, outFile);
     }
 
