@@ -22,6 +22,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -144,6 +146,9 @@ public class DataPowerAppliance {
         if (name.equals("CreateDir")) {
             domain.dirs.add(dir);
         } else if (name.equals("RemoveDir")) {
+            if (dir == null) {
+                return result("RemoveDir names no directory");
+            }
             if (!domain.dirs.contains(dir)) {
                 line.append(" (no such directory)");
                 return result("Directory " + dir + " does not exist");
@@ -176,8 +181,15 @@ public class DataPowerAppliance {
             Element input = first(op, DP_NS, "input-file");
             Element configuration = null;
             try {
-                byte[] export = Base64.getMimeDecoder().decode(input.getTextContent().trim());
-                Element root = parse(new ByteArrayInputStream(export)).getDocumentElement();
+                InputStream export = new ByteArrayInputStream(Base64.getMimeDecoder().decode(input.getTextContent().trim()));
+                if (input.getTextContent().trim().startsWith("UEsD")) {
+                    // a ZIP export: its export.xml holds the configuration
+                    ZipInputStream zip = new ZipInputStream(export);
+                    for (ZipEntry e = zip.getNextEntry(); !e.getName().endsWith("export.xml"); e = zip.getNextEntry()) {
+                    }
+                    export = zip;
+                }
+                Element root = parse(export).getDocumentElement();
                 if (root.getLocalName().equals("datapower-configuration")) {
                     configuration = first(root, null, "configuration");
                 }

@@ -1,10 +1,25 @@
 package com.melvetia.datapower;
 
+import datapower.DataPowerAppliance;
+
+import java.io.IOException;
 import java.net.URL;
 
 import junit.framework.TestCase;
 
 public class BaseDPTest extends TestCase {
+	/** The DataPower stand-in, on the port of the url in dp.test.properties, shared by the tests. */
+	protected static final DataPowerAppliance appliance = startAppliance();
+
+	private static DataPowerAppliance startAppliance() {
+		try {
+			return new DataPowerAppliance(new URL(DPTestProperties.getXmlMgmURL()).getPort(),
+					DPTestProperties.getUsername(), DPTestProperties.getPassword());
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	protected String username = DPTestProperties.getUsername();
 	protected String password = DPTestProperties.getPassword();
 	protected String url = DPTestProperties.getXmlMgmURL();

@@ -2,6 +2,7 @@ package com.melvetia.datapower;
 
 import com.melvetia.util.LoggingUtil;
 
+import java.util.List;
 import java.util.regex.Pattern;
 
 /**
@@ -23,6 +24,28 @@ public class ImportTest extends BaseDPTest {
 		execRequest(reset);
 	}
 	
+	public void testImportWithDeploymentPolicy() throws Exception {
+		Import request = new Import(domain);
+		request.setFile(testZipFile);
+		request.setDeploymentPolicyFile(policyFile);
+		// the stand-in refuses a policy that was not configured before the import
+		execRequest(request);
+		List<String> log = appliance.log();
+		assertTrue(log.get(log.size() - 1).endsWith(
+				"do-import deployment-policy=DevTestCat XMLManager 'efast2-manager' XMLFirewallService 'efast2-fw'"));
+	}
+
+	public void testImportOfOtherFileFails() throws Exception {
+		Import request = new Import(domain);
+		request.setFile(getAbsoluteFilePath("com/melvetia/datapower/dp.test.properties"));
+		try {
+			execRequest(request);
+			fail("Import of a file that is no export did not fail");
+		} catch (DPException e) {
+			assertTrue(e.getMessage().contains("The input file is not a configuration export"));
+		}
+	}
+
 	public void _testMergeConfiguration() throws Exception {				
 		Configure request = new Configure(domain);
 		request.addConfiguration(testXMLFile);

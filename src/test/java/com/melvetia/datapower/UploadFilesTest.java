@@ -24,6 +24,21 @@ public class UploadFilesTest extends BaseDPTest{
 		
 	}
 	
+	public void testCleanDirectoriesRemovesEarlierFiles() throws Exception {
+		String file1 = getAbsoluteFilePath("com/melvetia/datapower/dp.test.properties");
+		String file2 = getAbsoluteFilePath("com/melvetia/datapower/testDPConfiguration.xml");
+		UploadFiles first = new UploadFiles(domain);
+		first.addFile(file1, "clean/old");
+		execRequest(first);
+		assertTrue(appliance.hasFile(domain, "local:///clean/old/dp.test.properties"));
+		UploadFiles second = new UploadFiles(domain);
+		second.setCleanDirectories(true);
+		second.addFile(file2, "clean/new");
+		execRequest(second);
+		assertFalse(appliance.hasFile(domain, "local:///clean/old/dp.test.properties"));
+		assertTrue(appliance.hasFile(domain, "local:///clean/new/testDPConfiguration.xml"));
+	}
+
 	public void _testDeleteDir() throws Exception {		
 		LoggingUtil.setFinest();
 		RemoveDir request = null;

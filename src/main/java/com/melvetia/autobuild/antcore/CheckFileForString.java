@@ -97,7 +97,7 @@ public class CheckFileForString
 				strFailMessageToPrint = strFailMessage;
 			} else {
 				strFailMessageToPrint = "Search string '" + strSearch 
-					+ "' found in file '" + file + "'";
+					+ (bFound ? "' found in file '" : "' not found in file '") + file + "'";
 			}
 			
 			// How to report the error?
@@ -113,7 +113,7 @@ public class CheckFileForString
 				getProject().setProperty(strFailProperty, "false");
 			}
 			System.out.println(strSuccessMessage != null ? strSuccessMessage
-					: "Search string '" + strSearch + "' not found in file '"
+					: "Search string '" + strSearch + (bFound ? "' found in file '" : "' not found in file '")
 							+ file + "'");
 		}
 	}
