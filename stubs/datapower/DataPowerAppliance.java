@@ -71,10 +71,6 @@ public class DataPowerAppliance {
         System.out.println("DataPower stand-in listening on 127.0.0.1:" + args[0]);
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** The lines printed so far, one for each request served. */
     public synchronized List<String> log() {
         return new ArrayList<>(log);
