@@ -159,7 +159,7 @@ public class DataPowerAppliance {
         String name = path(op.getAttribute("name"));
         line.append(" set-file ").append(name);
         String dir = name.substring(0, name.lastIndexOf('/'));
-        if (!dir.endsWith(":/") && !domain.dirs.contains(dir)) {
+        if (!dir.endsWith("://") && !domain.dirs.contains(dir)) {
             line.append(" (no such directory)");
             return result("Cannot write " + name + ": directory " + dir + " does not exist");
         }

@@ -12,9 +12,12 @@ public class DynamicTargetProjectHelper extends ProjectHelper2 {
 		super.parse(project, source);
 		System.out.println("After helper.parse");
 		// Added after parsing, and it depends on "test", which the parsed file must define. The
-		// target has no tasks, so running "dtest" only runs "test".
-		Target testTarget = createTarget("dtest", "test", "");
-		project.addTarget(testTarget);
+		// target has no tasks, so running "dtest" only runs "test". An imported file is parsed
+		// too, so the target is added only once a project.
+		if (!project.getTargets().containsKey("dtest")) {
+			Target testTarget = createTarget("dtest", "test", "");
+			project.addTarget(testTarget);
+		}
 	}
 	
 	 private Target createTarget(String name, String depends, String desc)

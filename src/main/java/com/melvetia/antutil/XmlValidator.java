@@ -81,8 +81,13 @@ public class XmlValidator {
 	private String getSchemaUri()
 	throws BuildException {
 		if (iSchemaUri == null && iSchemaLocation != null) {
-			URL theUrl = FileUtil.resolveResource(iSchemaLocation);
-			iSchemaUri = theUrl.toExternalForm();
+			// "namespace location" pairs: each location is resolved, the namespaces are kept.
+			String[] thePairs = iSchemaLocation.trim().split("\\s+");
+			for (int i = 1; i < thePairs.length; i += 2) {
+				URL theUrl = FileUtil.resolveResource(thePairs[i]);
+				thePairs[i] = theUrl.toExternalForm();
+			}
+			iSchemaUri = String.join(" ", thePairs);
 		}
 		return iSchemaUri;
 	}

@@ -34,11 +34,8 @@ public class XmlValidatorTask extends Task {
 		catch (MalformedURLException e) {
 			throw new BuildException(e.getMessage());
 		}
-		try {
-			theXmlValidator.validateWellFormed(theXmlUrl);
-		}
-		catch (BuildException e) {
-			//well-formedness check failed, run schema validation instead
+		theXmlValidator.validateWellFormed(theXmlUrl);
+		if (schemaUri != null || defaultSchemaUri != null) {
 			theXmlValidator.validateSchema(theXmlUrl);
 		}
 	}

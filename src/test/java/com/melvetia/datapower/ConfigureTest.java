@@ -27,6 +27,7 @@ public class ConfigureTest extends BaseDPTest {
 		System.out.println("containingRequest: " + containingRequest);
 		Pattern p = Pattern.compile(".*StylePolicyAction.*StylePolicyAction.*", 
 				Pattern.MULTILINE + Pattern.DOTALL);
-		assertTrue(p.matcher(request.toString()).matches());
+		assertTrue(p.matcher(containingRequest.toString()).matches());
+		assertEquals(2 * request.getConfigNames().size(), containingRequest.getConfigNames().size());
 	}
 }

@@ -19,7 +19,9 @@ public class UploadFilesTest extends BaseDPTest{
 		request.setCleanDirectories(true);
 		request.addFile(file1, "dir1/dir3");
 		request.addFile(file2, "dir");
+		request.addFile(file1, "local:///");
 		execRequest(request);
+		assertTrue(appliance.hasFile(domain, "local:///dp.test.properties"));
 		
 		
 	}

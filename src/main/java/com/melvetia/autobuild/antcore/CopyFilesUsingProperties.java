@@ -79,8 +79,8 @@ public class CopyFilesUsingProperties
 		
 		// Get the canonical path of the target directory
 		try {
-			// Must be set before any copy: copyFileOrDir skips every source whose canonical path
-			// starts with this one, so a target inside the source tree is not copied into itself.
+			// Must be set before any copy: copyFileOrDir skips this directory and every source
+			// inside it, so a target inside the source tree is not copied into itself.
 			strTargetDirCanonical = new File(strTargetBaseDir).getCanonicalPath();
 		} catch (IOException ex) {
 			throw new BuildException("Unexpected error getting canonical name "
@@ -155,7 +155,7 @@ public class CopyFilesUsingProperties
 				}
 				
 				// Check if we are copying the directory onto itself
-				if ( strFileInputCanonical.startsWith(strTargetDirCanonical) ) {
+				if ( (strFileInputCanonical + File.separator).startsWith(strTargetDirCanonical + File.separator) ) {
 					log("Did not copy directory '" + fileInput + "' onto itself", Project.MSG_VERBOSE);
 				} else if (fileInputCurrent.isFile()) {
 					copyFileOrDir(fileInputCurrent, fileOutputDir);
@@ -183,7 +183,7 @@ public class CopyFilesUsingProperties
 			}
 			
 			// Check if we are copying the directory onto itself
-			if ( strFileInputCanonical.startsWith(strTargetDirCanonical) ) {
+			if ( (strFileInputCanonical + File.separator).startsWith(strTargetDirCanonical + File.separator) ) {
 				log("Did not copy directory '" + fileInput + "' onto itself", Project.MSG_VERBOSE);
 				return;
 			}

@@ -7,9 +7,8 @@ public class PrefixTruncater implements PropertyTransformationStrategy {
 	private String [] prefixes;
 
 	public PrefixTruncater(String prefixStringList) {
-		// Separators are comma, colon, semicolon, space and tab. An empty entry, as in "a, b",
-		// matches every name and maps it to itself.
-		prefixes = prefixStringList.split("[,:; \\t]");
+		// Separators are comma, colon, semicolon, space and tab; a run of them, as in "a, b", is one.
+		prefixes = prefixStringList.split("[,:; \\t]+");
 	}
 	
 	public Map.Entry<String, String> trasform(Map.Entry<String, String> prop) {

@@ -11,7 +11,7 @@ public class PropertiesTransformationTask
 	
 	public void setRuleKeys(String ruleKeyStingList) {
 		// Uses the same separators as the prefix lists: comma, colon, semicolon, space or tab.
-		ruleKeys = ruleKeyStingList.split("[,:; \\t]");
+		ruleKeys = ruleKeyStingList.split("[,:; \\t]+");
 	}
 
 	@Override

@@ -279,10 +279,10 @@ public class TranslatePropertiesFile extends Task {
                         "Written by TranslatePropertiesFile class of BDF");
             } catch (FileNotFoundException ex) {
                 throw new BuildException("Unable to write modified properties file '"
-                        + this.fileProp + "' (FileNotFoundException)");
+                        + this.strOutputFile + "' (FileNotFoundException)");
             } catch (java.io.IOException ex) {
                 throw new BuildException("Error writing modified properties file '"
-                        + this.fileProp + "': " + ex.getMessage());
+                        + this.strOutputFile + "': " + ex.getMessage());
             }
         }
     }

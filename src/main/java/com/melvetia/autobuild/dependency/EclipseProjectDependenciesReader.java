@@ -35,8 +35,7 @@ public class EclipseProjectDependenciesReader  {
   
     /**
      * Returns one dependency per project reference in the .project file, in file order. A
-     * reference whose directory can't be located still yields a dependency built from a null dir,
-     * and a message is added to errors.
+     * reference whose directory can't be located is left out, and a message is added to errors.
      */
     public List<Dependency> read(String eclipseProjectBaseDir, String projectFilename, List<String> errors) throws FileNotFoundException {
         List<Dependency>deps = new ArrayList<Dependency>();
@@ -45,7 +44,9 @@ public class EclipseProjectDependenciesReader  {
         List<String>referencedProjects = eclipseProject.getProjectRefs();
         for (String project : referencedProjects) {
            Dependency dep = processDependentProject(eclipseProjectBaseDir, project, errors);
-            deps.add(dep); 
+            if (dep != null) {
+                deps.add(dep); 
+            }
         }
         return deps;
     }
@@ -75,6 +76,7 @@ public class EclipseProjectDependenciesReader  {
                 errors.add("Eclipse project depends on the project '" + projectName + "'," 
                                            + " however the directory for this project can't be located."
                                             + " You can fix this by defining the property '" + projectDirProp +"' in Ant");
+                return null;
             }        
         }
         else {

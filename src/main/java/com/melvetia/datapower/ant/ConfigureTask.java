@@ -56,8 +56,11 @@ public class ConfigureTask extends BaseDPTask {
 		
 		Configure config = new Configure(domain);
 		for (ConfigTemplate configTemplate: this.configTemplateList) {
-			config.addConfiguration(configTemplate.getFile());
-			resolveAntVarsInXML(config.getDocument(), configTemplate.getOverridingProperties(), getProject());
+			// Each template is resolved with its own overrides, then merged into the one request.
+			Configure templateConfig = new Configure(domain);
+			templateConfig.addConfiguration(configTemplate.getFile());
+			resolveAntVarsInXML(templateConfig.getDocument(), configTemplate.getOverridingProperties(), getProject());
+			config.addConfigureRequest(templateConfig);
 		}
 		executeRequest(config);
 		saveIfAutoSave();

@@ -20,11 +20,11 @@ public class DPTasksTest extends BaseDPTest {
 		List<String> log = appliance.log();
 		int configured = -1;
 		for (int i = 0; i < log.size(); i++) {
-			if (log.get(i).contains("<LocalPort>8080</LocalPort><RemoteAddress>backend.internal</RemoteAddress>")) {
+			if (log.get(i).matches(".*<LocalPort>8080</LocalPort><RemoteAddress>backend.internal</RemoteAddress>.*<RemoteAddress>backup.internal</RemoteAddress>.*")) {
 				configured = i;
 			}
 		}
-		assertTrue("the configuration with the overriding value was not sent", configured >= 0);
+		assertTrue("the two templates with their own overriding values were not sent", configured >= 0);
 		assertTrue("no SaveConfig after the configuration", log.get(configured + 1).endsWith("do-action SaveConfig"));
 	}
 }
