@@ -40,8 +40,9 @@ public class AntCommonsLogger implements Log, Serializable
     static void makeDefault()
     {
   		// Saved so deregister can put back the implementation that was configured before this
-  		// class took over.
-  		previousDefault = (String) LogFactory.getFactory().getAttribute("org.apache.commons.logging.Log");
+  		// class took over; a second call keeps the saved one rather than this class's name.
+  		String currentDefault = (String) LogFactory.getFactory().getAttribute("org.apache.commons.logging.Log");
+  		if (!AntCommonsLogger.class.getName().equals(currentDefault)) previousDefault = currentDefault;
   		// The factory loads the named Log class by class loader, so this class's own loader must
   		// be visible to it.
   		Thread.currentThread().setContextClassLoader(AntCommonsLogger.class.getClassLoader());

@@ -1,5 +1,7 @@
 package com.melvetia.antutil;
 
+import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.apache.tools.ant.BuildException;
@@ -8,14 +10,17 @@ public class FileUtil
 {
 	public static String getAbsoluteFilePath(String relativeFilePath)
 	{
-		// Resolved from the class path root. getPath keeps URL encoding, so a space comes back as
-		// "%20".
+		// Resolved from the class path root. The URL is decoded, so a space stays a space.
 		URL fileURL = FileUtil.class.getClassLoader().getResource(relativeFilePath);
 		if (fileURL == null)
 		{
 			throw new RuntimeException("File " + relativeFilePath + " not found");
 		}
-		return fileURL.getPath();
+		try {
+			return new File(fileURL.toURI()).getPath();
+		} catch (URISyntaxException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
@@ -77,7 +82,7 @@ public class FileUtil
    		}
 
    		int startRootPos=0;
-   		while (path.charAt(startRootPos) == '/') startRootPos++;
+   		while (startRootPos < path.length() && path.charAt(startRootPos) == '/') startRootPos++;
 
    		int endRootPos = path.indexOf('/', startRootPos);
    		if (endRootPos < 0) endRootPos = path.length();

@@ -1,6 +1,7 @@
 package com.melvetia.antutil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 
@@ -162,8 +163,10 @@ public class XmlValidator {
 			if (anXmlUrl != null) {
 				// A stream-based InputSource carries no system ID, so the URL is not a base for
 				// relative references.
-				InputSource theInputSource = new InputSource(anXmlUrl.openStream());
-				validateSchema(theInputSource);
+				try (InputStream theXmlStream = anXmlUrl.openStream()) {
+					InputSource theInputSource = new InputSource(theXmlStream);
+					validateSchema(theInputSource);
+				}
 			}
 		}
 		catch (IOException e) {
@@ -188,8 +191,10 @@ public class XmlValidator {
 	throws BuildException {
 		try {
 			if (anXmlUrl != null) {
-				InputSource theInputSource = new InputSource(anXmlUrl.openStream());
-				validateWellFormed(theInputSource);
+				try (InputStream theXmlStream = anXmlUrl.openStream()) {
+					InputSource theInputSource = new InputSource(theXmlStream);
+					validateWellFormed(theInputSource);
+				}
 			}
 		}
 		catch (IOException e) {

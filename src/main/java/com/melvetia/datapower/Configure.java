@@ -133,7 +133,7 @@ public class Configure extends DPRequest {
 	}
 	
 	protected void validate() {
-		if (getRequestElement().getChildren().size() == 0) {
+		if (setConfigElement.getChildren().size() == 0) {
 			throw new DPException("You must provide at least one configuration item");
 		}
 	}

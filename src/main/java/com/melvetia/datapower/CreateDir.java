@@ -55,7 +55,7 @@ public class CreateDir extends ActionRequest {
 	}
 	
 	protected void validate() {
-		if (getRequestElement().getChildren().size() == 0) {
+		if (currentDirs.isEmpty()) {
 			throw new DPException("You must provide at least one directory to create");
 		}
 	}

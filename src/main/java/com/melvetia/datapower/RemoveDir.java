@@ -29,7 +29,7 @@ public class RemoveDir extends ActionRequest {
 		
 	@Override
 	protected void validate() {
-		if (getRequestElement().getChildren().size() == 0) {
+		if (currentDirs.isEmpty()) {
 			throw new DPException("You must provide at least one directory to create");
 		}
 	}

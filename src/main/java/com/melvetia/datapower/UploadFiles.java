@@ -41,10 +41,10 @@ public class UploadFiles extends DPRequest {
 		if (!targetDir.endsWith("://") && !targetDir.endsWith(":///")) {
 			if (createDirRequest == null) {
 				createDirRequest = new CreateDir(domain);
-				if (cleanDirectories) {
-					removeDirRequest = new RemoveDir(domain);
-					removeDirRequest.setIgnoreErrors(true);
-				}
+			}
+			if (cleanDirectories && removeDirRequest == null) {
+				removeDirRequest = new RemoveDir(domain);
+				removeDirRequest.setIgnoreErrors(true);
 			}
 			if (!targetDir.contains("://")) {
 				targetDir = defaultFileSystem + targetDir;
@@ -55,8 +55,7 @@ public class UploadFiles extends DPRequest {
 			}
 		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
-		try {
-			FileInputStream fio = new FileInputStream(file);
+		try (FileInputStream fio = new FileInputStream(file)) {
 			Base64.encode(fio, baos);
 
 		} catch (IOException e) {
@@ -139,6 +138,7 @@ public class UploadFiles extends DPRequest {
 		} catch (MalformedURLException e) {
 			throw new DPException("Invalid URL: " + url);
 		}
-		return oldSchemaURL.getProtocol() + "://" + oldSchemaURL.getHost() + ":" + oldSchemaURL.getPort();		
+		return oldSchemaURL.getProtocol() + "://" + oldSchemaURL.getHost() + ":"
+				+ (oldSchemaURL.getPort() == -1 ? oldSchemaURL.getDefaultPort() : oldSchemaURL.getPort());		
 	}
 }

@@ -1,6 +1,7 @@
 package com.melvetia.util;
 
 import java.util.logging.ConsoleHandler;
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -22,7 +23,12 @@ public class LoggingUtil {
 
         Logger loggerMelveTia = Logger.getLogger("com.melvetia");
         loggerMelveTia.setLevel(finer);
-        // Every call adds another handler, so each record prints once more.
+        // The handler of an earlier call, and the root logger's, are replaced by this one, so each
+        // record prints once.
+        for (Handler handler : loggerMelveTia.getHandlers()) {
+            if (handler instanceof ConsoleHandler) loggerMelveTia.removeHandler(handler);
+        }
+        loggerMelveTia.setUseParentHandlers(false);
         loggerMelveTia.addHandler(bhandler);
     }
 }

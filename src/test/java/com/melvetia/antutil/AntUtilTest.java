@@ -2,6 +2,8 @@ package com.melvetia.antutil;
 
 import com.melvetia.autobuild.antcore.FileNameTask;
 
+import java.io.File;
+
 import junit.framework.TestCase;
 
 import org.apache.tools.ant.BuildException;
@@ -31,6 +33,10 @@ public class AntUtilTest extends TestCase {
 		configurator.maybeConfigure(project, true);
 		task.execute();
 		assertEquals("app.jar", project.getProperty("name"));
+	}
+
+	public void testGetAbsoluteFilePath() {
+		assertTrue(new File(FileUtil.getAbsoluteFilePath("com/melvetia/antutil/with space/note.txt")).isFile());
 	}
 
 	public void testGetRoot() {

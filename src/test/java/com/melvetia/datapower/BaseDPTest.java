@@ -2,7 +2,9 @@ package com.melvetia.datapower;
 
 import datapower.DataPowerAppliance;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import junit.framework.TestCase;
@@ -36,7 +38,11 @@ public class BaseDPTest extends TestCase {
 		if (fileURL == null) {
 			throw new RuntimeException("File " + relativeFilePath + " not found");
 		}
-		return fileURL.getPath();
+		try {
+			return new File(fileURL.toURI()).getPath();
+		} catch (URISyntaxException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 }

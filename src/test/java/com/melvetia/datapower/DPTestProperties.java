@@ -9,8 +9,7 @@ public class DPTestProperties {
 	
 	private static Properties dpProps = new Properties();
 	static {
-		try {
-			InputStream is = DPTestProperties.class.getClassLoader().getResourceAsStream(DP_PROPERTIES_FILE);
+		try (InputStream is = DPTestProperties.class.getClassLoader().getResourceAsStream(DP_PROPERTIES_FILE)) {
 			if (is == null) {
 				throw new RuntimeException("File " + DP_PROPERTIES_FILE + " not found");
 			}

@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
+import org.apache.tools.ant.util.FileUtils;
 
 public class CheckFileForString 
 	extends Task {
@@ -81,6 +82,8 @@ public class CheckFileForString
 		} catch (IOException ex) {
 			throw new BuildException(
 					"Error reading file '" + file + "': " + ex.getMessage());
+		} finally {
+			FileUtils.close(br);
 		}
 		
 		// Figure out if we failed

@@ -10,6 +10,7 @@ import java.util.StringTokenizer;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
+import org.apache.tools.ant.util.FileUtils;
 
 /**
  * Copies files named by property pairs. "<prefix>.from.<key>" lists comma-separated sources
@@ -204,6 +205,7 @@ public class CopyFilesUsingProperties
 			try {
 				fos = new FileOutputStream(fileOutputFile);
 			} catch (FileNotFoundException ex) {
+				FileUtils.close(fis);
 				throw new BuildException("Opening file '" + fileInput 
 						+ "' for writing: " + ex.getMessage());
 			}
@@ -216,11 +218,15 @@ public class CopyFilesUsingProperties
 					try {
 						fos.write(byteaBuffer, 0, iRead);
 					} catch (IOException ex) {
+						FileUtils.close(fis);
+						FileUtils.close(fos);
 						throw new BuildException("Writing file '" + fileOutputFile + "': " 
 								+ ex.getMessage());
 					}
 				}
 			} catch (IOException ex) {
+				FileUtils.close(fis);
+				FileUtils.close(fos);
 				throw new BuildException("Reading file '" + fileInput + "': " 
 						+ ex.getMessage());
 			}

@@ -15,6 +15,7 @@ import java.util.TreeMap;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
+import org.apache.tools.ant.util.FileUtils;
 
 /**
  * Given property values associated with a project and a table of property translations,
@@ -82,10 +83,10 @@ public class TranslatePropertiesFile extends Task {
         // Read in the old properties
         Properties props = new Properties();
         LineNumberReader lnrTranslate;
-        try {
+        try (FileInputStream fisProp = new FileInputStream(this.fileProp)) {
             // A missing or unreadable property file fails the build before the translation file is
             // opened.
-            props.load(new FileInputStream(this.fileProp));
+            props.load(fisProp);
             lnrTranslate = null;
         } catch (FileNotFoundException ex) {
             throw new BuildException(
@@ -159,6 +160,9 @@ public class TranslatePropertiesFile extends Task {
                     "Error reading translation file '" + this.fileTranslate
                             + "', line " + lnrTranslate.getLineNumber() + ": "
                             + ex.getMessage());
+        } finally {
+            // Also when a line fails; the close below then has nothing left to do.
+            FileUtils.close(lnrTranslate);
         }
         try {
             lnrTranslate.close();
@@ -273,9 +277,8 @@ public class TranslatePropertiesFile extends Task {
         // Only keys put into propsOut above are stored. Properties.store escapes values and
         // chooses its own order, so the layout and comments of the original file are not kept.
         if (this.strOutputFile != null) {
-            try {
-                propsOut.store(new FileOutputStream(
-                        this.strOutputFile),
+            try (FileOutputStream fosOut = new FileOutputStream(this.strOutputFile)) {
+                propsOut.store(fosOut,
                         "Written by TranslatePropertiesFile class of BDF");
             } catch (FileNotFoundException ex) {
                 throw new BuildException("Unable to write modified properties file '"

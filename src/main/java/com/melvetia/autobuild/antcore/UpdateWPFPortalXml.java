@@ -2,8 +2,9 @@ package com.melvetia.autobuild.antcore;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -11,6 +12,7 @@ import java.util.StringTokenizer;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
+import org.apache.tools.ant.util.FileUtils;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
@@ -162,9 +164,9 @@ public class UpdateWPFPortalXml extends Task {
         XMLOutputter xmlOutputter = new XMLOutputter(Format.getPrettyFormat());
         BufferedWriter bw = null;
         try {
-            // FileWriter encodes with the platform default charset. The pretty format reindents
+            // Written in UTF-8, the encoding the XML declaration names. The pretty format reindents
             // the whole document, so whitespace from the input is not preserved.
-            bw = new BufferedWriter(new FileWriter(this.fileOutput));
+            bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.fileOutput), "UTF-8"));
         } catch (IOException ex) {
             throw new BuildException("Error opening output file '"
                     + this.fileOutput + "': " + ex.getMessage(), ex);
@@ -172,6 +174,7 @@ public class UpdateWPFPortalXml extends Task {
         try {
             xmlOutputter.output(document, bw);
         } catch (IOException ex) {
+            FileUtils.close(bw);
             throw new BuildException("Error writing output file '"
                     + this.fileOutput + "': " + ex.getMessage(), ex);
         }

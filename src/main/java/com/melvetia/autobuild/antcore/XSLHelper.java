@@ -14,6 +14,8 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.tools.ant.util.FileUtils;
+
 public class XSLHelper {
 
     /**
@@ -23,17 +25,29 @@ public class XSLHelper {
     public static void transform(String xslFile, String inFile, String outFile) 
     throws FileNotFoundException, TransformerException {
         TransformerFactory factory = TransformerFactory.newInstance();
-        Templates template = factory.newTemplates(new StreamSource(new FileInputStream(xslFile)));
-        Transformer xformer = template.newTransformer();
-        Source source = new StreamSource(new FileInputStream(inFile));
-        OutputStream outS; 
-        // "con:" sends the result to standard output
-        if (outFile.equals("con:")) {
-            outS = System.out;
-        } else {
-            outS = new FileOutputStream(outFile);
+        FileInputStream xslS = new FileInputStream(xslFile);
+        FileInputStream inS = null;
+        OutputStream outS = null;
+        // The files opened here are closed also when the transform fails; standard output stays open.
+        try {
+            Templates template = factory.newTemplates(new StreamSource(xslS));
+            Transformer xformer = template.newTransformer();
+            inS = new FileInputStream(inFile);
+            Source source = new StreamSource(inS);
+            // "con:" sends the result to standard output
+            if (outFile.equals("con:")) {
+                outS = System.out;
+            } else {
+                outS = new FileOutputStream(outFile);
+            }
+            Result result = new StreamResult(outS);
+            xformer.transform(source, result);
+        } finally {
+            FileUtils.close(xslS);
+            FileUtils.close(inS);
+            if (outS != System.out) {
+                FileUtils.close(outS);
+            }
         }
-        Result result = new StreamResult(outS);
-        xformer.transform(source, result);
     }
 }

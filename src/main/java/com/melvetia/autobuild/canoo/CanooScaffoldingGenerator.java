@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.Properties;
@@ -17,6 +18,7 @@ import java.util.Properties;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.Task;
+import org.apache.tools.ant.util.FileUtils;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.output.Format;
@@ -290,6 +292,7 @@ public class CanooScaffoldingGenerator extends Task {
 		try {
 			bw.write(strContents);
 		} catch (IOException ex) {
+			FileUtils.close(bw);
 			throw new BuildException("Writing to file '" + file +"': "+ ex.getMessage());
 		}
 		try {
@@ -318,10 +321,11 @@ public class CanooScaffoldingGenerator extends Task {
 	
 	private static void writeXml (File fileOutput, Document document ) {
 		// Pretty format indents the generated XML for readability. It does not change the content.
+		// The file is written in UTF-8, as its declaration says.
 		XMLOutputter xmlOutputter = new XMLOutputter ( Format.getPrettyFormat() );
 		BufferedWriter bw = null;
 		try {
-			bw = new BufferedWriter ( new FileWriter (fileOutput) );
+			bw = new BufferedWriter ( new OutputStreamWriter ( new FileOutputStream (fileOutput), "UTF-8" ) );
 		} catch (IOException ex) {
 			// we keep the original exception
 			throw new BuildException("Error opening output file '" + fileOutput + "': " + ex.getMessage(), ex);
@@ -330,6 +334,7 @@ public class CanooScaffoldingGenerator extends Task {
 			xmlOutputter.output(document, bw);
 		} catch (IOException ex) {
 		// we keep the original exception
+			FileUtils.close(bw);
 			throw new BuildException("Error writing output file '" + fileOutput + "': " + ex.getMessage(), ex);
 		}
 		try {

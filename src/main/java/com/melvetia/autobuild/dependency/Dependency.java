@@ -211,7 +211,8 @@ public class Dependency {
                 parent = ".";
             }
             fileSet.setDir(new File(parent));
-            fileSet.setIncludes(pathF.getName());
+            // One include by name, so a space or comma in it is not taken as a separator.
+            fileSet.createInclude().setName(pathF.getName());
         }
         return fileSet;
     }

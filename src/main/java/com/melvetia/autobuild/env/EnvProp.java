@@ -81,9 +81,8 @@ public class EnvProp {
         //clear in case any property was parsed before
         props.clear();
         
-        // The prefix is cut by length only, so envS must start with it exactly, with no leading
-        // spaces.
-        envS = envS.substring(getPrefix(group).length());
+        // Leading whitespace is dropped, as isEnvProp does, before the prefix is cut by length.
+        envS = envS.trim().substring(getPrefix(group).length());
         
         //Now split envS no env specific properties of type key->name
         //still there is a catch - combination of properties' key-values may have commas

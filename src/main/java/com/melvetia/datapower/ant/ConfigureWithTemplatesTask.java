@@ -4,9 +4,11 @@ import com.melvetia.autobuild.antcore.TaskParameterValidator;
 import com.melvetia.datapower.Configure;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
@@ -66,6 +68,7 @@ public class ConfigureWithTemplatesTask extends BaseDPTask {
 	
 	private void resolveAntVarsInXML(Document doc, Map<String, String> overridingProps, Project project) {
 		List<Element> unresolvedElements = new ArrayList<Element>();
+		Set<String> overriddenNames = new HashSet<String>();
 		for (Iterator iter = doc.getDescendants(new ElementFilter()); iter.hasNext(); ) {
 			Element elt = (Element) iter.next();
 			String text = elt.getText();
@@ -84,12 +87,13 @@ public class ConfigureWithTemplatesTask extends BaseDPTask {
 			if (newVal == null) {
 				newVal = elt.getText();
 			} else { 
-				// This will be replaced in template
-				overridingProps.remove(elt.getName());
+				// This will be replaced in template, in every element of this name
+				overriddenNames.add(elt.getName());
 				log("Overriding element " + elt.getName() + " with the value provided in configTemplate: " + newVal, Project.MSG_VERBOSE);
 			}
 			elt.setText(replaceAntVars(newVal, elt));
 		}
+		overridingProps.keySet().removeAll(overriddenNames);
 		if (overridingProps.size() > 0 ) {
 			String unresolvedKeys = "";
 			for (String key : overridingProps.keySet()) {
