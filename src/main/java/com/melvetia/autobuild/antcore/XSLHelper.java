@@ -1,8 +1,10 @@
 package com.melvetia.autobuild.antcore;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.xml.transform.Result;
@@ -13,8 +15,6 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
-
-import org.apache.tools.ant.util.FileUtils;
 
 public class XSLHelper {
 
@@ -43,10 +43,20 @@ public class XSLHelper {
             Result result = new StreamResult(outS);
             xformer.transform(source, result);
         } finally {
-            FileUtils.close(xslS);
-            FileUtils.close(inS);
+            close(xslS);
+            close(inS);
             if (outS != System.out) {
-                FileUtils.close(outS);
+                close(outS);
+            }
+        }
+    }
+
+    private static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                // nothing is left to do with a stream that fails to close
             }
         }
     }
