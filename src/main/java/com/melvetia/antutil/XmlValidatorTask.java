@@ -8,24 +8,24 @@ import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 
 public class XmlValidatorTask extends Task {
-	private String xmlFile, defaultSchemaUri, schemaUri;
+	private String xmlFile, defaultSchemaLocation, schemaLocations;
 
 	public void setXmlFile(String aXmlFile) {
 		xmlFile = aXmlFile;
 	}
 
 	public void setDefaultSchema(String aDefaultSchema) {
-		defaultSchemaUri = aDefaultSchema;
+		defaultSchemaLocation = aDefaultSchema;
 	}
 
 	public void setSchema(String aSchema) {
-		schemaUri = aSchema;
+		schemaLocations = aSchema;
 	}
 
 	public void execute()
 	throws BuildException {
 		// Argument order is schema first, default schema second.
-		XmlValidator theXmlValidator = new XmlValidator(schemaUri, defaultSchemaUri);
+		XmlValidator theXmlValidator = new XmlValidator(schemaLocations, defaultSchemaLocation);
 		URL theXmlUrl;
 		try {
 			// The URL overloads read the file. A null value skips both checks.
@@ -35,7 +35,7 @@ public class XmlValidatorTask extends Task {
 			throw new BuildException(e.getMessage());
 		}
 		theXmlValidator.validateWellFormed(theXmlUrl);
-		if (schemaUri != null || defaultSchemaUri != null) {
+		if (schemaLocations != null || defaultSchemaLocation != null) {
 			theXmlValidator.validateSchema(theXmlUrl);
 		}
 	}

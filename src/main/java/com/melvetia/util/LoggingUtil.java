@@ -15,20 +15,20 @@ public class LoggingUtil {
         setLoggingLevel(Level.FINEST);
     }
 
-    public static void setLoggingLevel(Level finer) {
+    public static void setLoggingLevel(Level level) {
         //creating ConsoleHandler
-        ConsoleHandler bhandler = new ConsoleHandler();
+        ConsoleHandler consoleHandler = new ConsoleHandler();
         // ConsoleHandler defaults to INFO, so without this, finer records are dropped.
-        bhandler.setLevel(finer);
+        consoleHandler.setLevel(level);
 
-        Logger loggerMelveTia = Logger.getLogger("com.melvetia");
-        loggerMelveTia.setLevel(finer);
+        Logger melvetiaLogger = Logger.getLogger("com.melvetia");
+        melvetiaLogger.setLevel(level);
         // The handler of an earlier call, and the root logger's, are replaced by this one, so each
         // record prints once.
-        for (Handler handler : loggerMelveTia.getHandlers()) {
-            if (handler instanceof ConsoleHandler) loggerMelveTia.removeHandler(handler);
+        for (Handler handler : melvetiaLogger.getHandlers()) {
+            if (handler instanceof ConsoleHandler) melvetiaLogger.removeHandler(handler);
         }
-        loggerMelveTia.setUseParentHandlers(false);
-        loggerMelveTia.addHandler(bhandler);
+        melvetiaLogger.setUseParentHandlers(false);
+        melvetiaLogger.addHandler(consoleHandler);
     }
 }

@@ -11,7 +11,7 @@ public class PrefixTruncater implements PropertyTransformationStrategy {
 		prefixes = prefixStringList.split("[,:; \\t]+");
 	}
 	
-	public Map.Entry<String, String> trasform(Map.Entry<String, String> prop) {
+	public Map.Entry<String, String> transform(Map.Entry<String, String> prop) {
 		// The first matching prefix in list order wins; null means the property is left alone.
 		for (String prefix : prefixes) {
 			if (prop.getKey().startsWith(prefix)) {

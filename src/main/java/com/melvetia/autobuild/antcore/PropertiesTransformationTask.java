@@ -9,9 +9,9 @@ public class PropertiesTransformationTask
 	
 	private String [] ruleKeys;
 	
-	public void setRuleKeys(String ruleKeyStingList) {
+	public void setRuleKeys(String ruleKeyStringList) {
 		// Uses the same separators as the prefix lists: comma, colon, semicolon, space or tab.
-		ruleKeys = ruleKeyStingList.split("[,:; \\t]+");
+		ruleKeys = ruleKeyStringList.split("[,:; \\t]+");
 	}
 
 	@Override

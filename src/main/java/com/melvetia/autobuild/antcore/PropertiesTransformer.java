@@ -19,7 +19,7 @@ public class PropertiesTransformer {
 		Map<String, String> props = antProject.getProperties();
 		for (Map.Entry<String, String> prop : props.entrySet()) {
 			// Strategies return null for properties they do not touch, and those are skipped.
-			Map.Entry<String, String> newProp = strategy.trasform(prop);
+			Map.Entry<String, String> newProp = strategy.transform(prop);
 			if (newProp != null) {
 				// setNewProperty never overrides, so an existing property of the new name keeps
 				// its old value; this only logs it.

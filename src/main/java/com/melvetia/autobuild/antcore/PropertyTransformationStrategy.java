@@ -15,5 +15,5 @@ public interface PropertyTransformationStrategy {
 	/**
 	 * Returns the renamed entry, or null when the property is not transformed; callers skip null.
 	 */
-	public Map.Entry<String, String> trasform(Map.Entry<String, String> prop);
+	public Map.Entry<String, String> transform(Map.Entry<String, String> prop);
 }

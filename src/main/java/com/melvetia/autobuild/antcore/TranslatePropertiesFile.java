@@ -202,7 +202,7 @@ public class TranslatePropertiesFile extends Task {
                 // create the replacement.
                 TranslationUnit tu = tmTranslationUnit.get(strPropKeyCurrent);
                 String strReplacement = tu.getReplacement();
-                int iSegmentsToSaveAtEnd = tu.getSementsToSaveAtTheEnd();
+                int iSegmentsToSaveAtEnd = tu.getSegmentsToSaveAtTheEnd();
 
                 String strAddToEnd = null;
                 if (iSegmentsToSaveAtEnd == 0) {
@@ -314,7 +314,7 @@ public class TranslatePropertiesFile extends Task {
             return this.strReplacement;
         }
 
-        public int getSementsToSaveAtTheEnd() {
+        public int getSegmentsToSaveAtTheEnd() {
             return this.iSegmentsToSaveAtTheEnd;
         }
     }

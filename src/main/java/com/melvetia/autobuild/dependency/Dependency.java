@@ -23,7 +23,7 @@ public class Dependency {
 
     private String path;
     private String pathId;
-    private List<DependencyType> derivedDepTyes = new ArrayList<DependencyType>();
+    private List<DependencyType> derivedDepTypes = new ArrayList<DependencyType>();
 
     /**
      * setType leaves exactly one flag set, but setConsume and setCompile can add flags, so one
@@ -80,7 +80,7 @@ public class Dependency {
     }
 
     public void addDerivedDepType(DependencyType type) {
-        derivedDepTyes.add(type);
+        derivedDepTypes.add(type);
     }
 
     public String getPath() {
@@ -125,7 +125,7 @@ public class Dependency {
      * Derived types are separate from the type flags, and matchesType ignores them.
      */
     public boolean containsDerivedType(DependencyType type) {
-        return derivedDepTyes.contains(type);
+        return derivedDepTypes.contains(type);
     }
 
     /**

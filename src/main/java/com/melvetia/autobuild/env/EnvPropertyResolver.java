@@ -40,11 +40,10 @@ public class EnvPropertyResolver {
 
     /**
      * Collects env properties for  a property group matching "group"
-     * @param ptoject Ant project
+     * @param project Ant project
      */
     @SuppressWarnings("unchecked")
-    private void collectEnvProps(Project ptoject) {
-        // This reads the field, which the constructor sets to the same object as the parameter.
+    private void collectEnvProps(Project project) {
         Map<String, String>props = project.getProperties();
         for (Map.Entry<String, String>prop : props.entrySet()) {
             // With a null group the prefix looked for is "$null:".
