@@ -56,8 +56,7 @@ public class AntCommonsLogger implements Log, Serializable
     /** Returns the project bound to this thread or null if it isn't initialised */
     public static Project getProject()
     {
-    	Project project = threadContext.get();
-    	return project; 
+    	return threadContext.get();
     }
 
     /**

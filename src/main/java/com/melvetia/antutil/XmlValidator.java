@@ -105,8 +105,6 @@ public class XmlValidator {
 			theFactory.setFeature("http://xml.org/sax/features/validation", aValidateSchema);
 			theFactory.setFeature("http://apache.org/xml/features/validation/schema", aValidateSchema);
 			theFactory.setFeature("http://xml.org/sax/features/namespaces", aValidateSchema);
-			theFactory.setFeature("http://xml.org/sax/features/validation", aValidateSchema);
-			theFactory.setFeature("http://apache.org/xml/features/validation/schema", aValidateSchema);
 			// do not resolve external entities
 			theFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			theFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -140,7 +140,6 @@ public class Configure extends DPRequest {
 
 	public DPResponse execute(String url, String username, String password) {
 		DPClient client = new DPClient();
-		DPResponse response = client.executeRequest(url, username, password, this);
-		return response;
+		return client.executeRequest(url, username, password, this);
 	}
 }

@@ -155,9 +155,7 @@ public class Import extends DPRequest {
 	}
 	
 	public String toString() {
-	    StringBuilder buf = new StringBuilder();
-	    buf.append(super.toString());
-	    return buf.toString();
+	    return super.toString();
 	}
 
 	public DPResponse execute(String url, String username, String password) {

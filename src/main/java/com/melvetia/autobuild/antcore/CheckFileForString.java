@@ -90,7 +90,7 @@ public class CheckFileForString
 		// Two cases to test 1) if the bFailOnFound is set and found is true (error)
 		// 2) if bFailOnFound is false and bFound is false (error)
 		// Failure if they are the same
-		boolean bFailure = (bFound == bFailOnFound) ? true : false;
+		boolean bFailure = bFound == bFailOnFound;
 		
 		// Failed
 		if (bFailure) {			

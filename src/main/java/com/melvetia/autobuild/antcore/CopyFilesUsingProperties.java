@@ -108,10 +108,10 @@ public class CopyFilesUsingProperties
 		        StringTokenizer stFrom = new StringTokenizer(strFrom, ",");
 		        
 		        // Get the corresponding to
-		        String strPropertyToName = strPrefixPeriod + "to." + strPropertyName.substring(( new String(strPrefixPeriod + "from.")).length()) 	;
+		        String strPropertyToName = strPrefixPeriod + "to." + strPropertyName.substring((strPrefixPeriod + "from.").length());
 		        String strPropertyToValueRaw = projectCurrent.getProperty(strPropertyToName);
 		        String strPropertyToValue = projectCurrent.replaceProperties(strPropertyToValueRaw);
-		        strTo = projectCurrent.getProperty(strPropertyToName) == null ? "" : projectCurrent.getProperty(strPropertyToName);
+		        strTo = strPropertyToValueRaw == null ? "" : strPropertyToValueRaw;
 		        
 		        log("Copying using properties '" + strPropertyName + "=" + strFrom 
 		        	+ "' and '" + strPropertyToName + "=" + strPropertyToValue);

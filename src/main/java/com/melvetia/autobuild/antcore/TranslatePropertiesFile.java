@@ -87,7 +87,6 @@ public class TranslatePropertiesFile extends Task {
             // A missing or unreadable property file fails the build before the translation file is
             // opened.
             props.load(fisProp);
-            lnrTranslate = null;
         } catch (FileNotFoundException ex) {
             throw new BuildException(
                     "Properties file '" + this.fileProp + "' does not exist");
@@ -101,7 +100,6 @@ public class TranslatePropertiesFile extends Task {
         try {
             lnrTranslate = new LineNumberReader(new FileReader(
                     this.fileTranslate));
-            strTranslateLine = null;
         } catch (FileNotFoundException ex) {
             throw new BuildException(
                     "Translation file '" + this.fileTranslate

@@ -53,7 +53,7 @@ public class ContainsDerivedDependencyTask extends BaseDependenciesTask {
             if (dep.equalsPath(path)) {
                 // determineType returns null for an unknown type, and contains(null) then yields
                 // false.
-                result = new Boolean(dep.containsDerivedType(DependencyType.determineType(type)));
+                result = Boolean.valueOf(dep.containsDerivedType(DependencyType.determineType(type)));
             }
         }
         // Null here means no path matched, as distinct from a false result.

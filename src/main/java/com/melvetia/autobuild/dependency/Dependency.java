@@ -246,11 +246,11 @@ public class Dependency {
             type += "compile";
         }
         if (isConsume) {
-            if (type != "") type += ",";
+            if (!type.isEmpty()) type += ",";
             type += "consume";
         }
         if (isBuild) {
-            if (type != "") type += ",";
+            if (!type.isEmpty()) type += ",";
             type += "build";
         }
         return type;

@@ -44,7 +44,7 @@ public class EnvPropertyResolverTask extends Task {
         
         String envKeysPropName = envName + ".env.keys";
         // For envName "test", the keys come from property "test.env.keys".
-        String envKeysString = getProject().getProperty(envName + ".env.keys");
+        String envKeysString = getProject().getProperty(envKeysPropName);
         
         if (envKeysString == null) {
             throw new BuildException("You must define property " + envKeysPropName + " with the list of keys for the environment");

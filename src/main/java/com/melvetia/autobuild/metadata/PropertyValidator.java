@@ -32,9 +32,7 @@ public class PropertyValidator {
         interp.set("module_name", metadataModule);
         interp.exec(pythonCall);
         // The caller treats a null result as success.
-        String errorMsgs = (String) interp.get("error", String.class);
-        
-        return errorMsgs;
+        return interp.get("error", String.class);
         
     }
 

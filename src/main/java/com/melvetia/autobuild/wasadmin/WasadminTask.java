@@ -51,8 +51,7 @@ public class WasadminTask extends Task {
         
         // A new interpreter on every execute, so no Python names carry over between task runs.
         PythonInterpreter interp = new PythonInterpreter();
-        String pythonCall;
-        pythonCall = 
+        String pythonCall = 
             "from wasadmin.launcher_ant import *\n"+
             "run_wasadmin(antProject, action, attrs)";
             

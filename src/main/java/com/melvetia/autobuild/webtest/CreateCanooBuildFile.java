@@ -102,13 +102,12 @@ public class CreateCanooBuildFile extends Task {
     	
     	String webappHost = project.getProperty("webapp.host");
     	
-	    Project projectCurrent = getProject();
 	    // Even an absolute value is joined under currentDir at 361.
-	    strTestInputDir = projectCurrent.getProperty("canoo.test.dir") == null?strTestInputDir:projectCurrent.getProperty("canoo.test.dir");
+	    strTestInputDir = project.getProperty("canoo.test.dir") == null?strTestInputDir:project.getProperty("canoo.test.dir");
 	    // canoo.build.dir is used as given and not joined with currentDir.
-	    String strTestOutputDir = projectCurrent.getProperty("canoo.build.dir") == null?
+	    String strTestOutputDir = project.getProperty("canoo.build.dir") == null?
             new File(strCurrentDir, strTestOutputDirLastLeg).toString():
-	    		projectCurrent.getProperty("canoo.build.dir");
+	    		project.getProperty("canoo.build.dir");
 	    log("Creating Canoo framework. Current directory: '"+strCurrentDir+"', script location: '" + strTestInputDir + "', framework location: '" + strTestOutputDir + "'");
     	
     	////////////////////////////////////////////////////////////////
@@ -158,13 +157,13 @@ public class CreateCanooBuildFile extends Task {
     	elementConfig.setAttribute("summary", "true");
     	elementConfig.setAttribute("saveresponse", "true");
         
-	    String strResultFile = projectCurrent.getProperty("wt.resultfile");
+	    String strResultFile = project.getProperty("wt.resultfile");
 	    if (strResultFile == null) {
 	        throw new BuildException("Property 'wt.resultfile' not found, required");
 	    }
     	elementConfig.setAttribute("resultfile", strResultFile);
         
-        String strResultPath = projectCurrent.getProperty("wt.resultpath");
+        String strResultPath = project.getProperty("wt.resultpath");
         if (strResultPath == null) {
             throw new BuildException("Property 'wt.resultpath' not found, required");
         }
@@ -244,7 +243,7 @@ public class CreateCanooBuildFile extends Task {
     	////////////////////////////////////////////////////////////////////////////
         
         // Get the bdf directory from the project properties, this holds the canoo definitions
-        String bdfDir = projectCurrent.getProperty("bdf.dir");
+        String bdfDir = project.getProperty("bdf.dir");
         if (bdfDir == null) {
             throw new BuildException("Property 'bdf.dir' not found, required");
         }
@@ -334,7 +333,7 @@ public class CreateCanooBuildFile extends Task {
         sbDefinitions.append("</target>").append(newline);
         sbDefinitions.append("</project>").append(newline);
         
-        String reposDir = projectCurrent.getProperty("repos.dir");
+        String reposDir = project.getProperty("repos.dir");
         // A missing repos.dir fails after build.properties is written but before definitions.xml.
         if (reposDir == null) {
             throw new BuildException("Property 'repos.dir' not found, required");

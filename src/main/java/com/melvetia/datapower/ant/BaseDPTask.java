@@ -68,7 +68,7 @@ public class BaseDPTask extends Task {
         if (autoSave == null) {
             autoSave = "true";
         }
-        this.autoSave = new Boolean(Project.toBoolean(autoSave));
+        this.autoSave = Boolean.valueOf(Project.toBoolean(autoSave));
     }
 
 
