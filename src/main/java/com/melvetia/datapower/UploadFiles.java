@@ -76,7 +76,7 @@ public class UploadFiles extends DPRequest {
 	}
 	
 	private Element createSetFileElement(String targetFile) {
-		Element setFileElement = new Element("set-file", "http://www.datapower.com/schemas/management");
+		Element setFileElement = new Element("set-file", DP_NS);
 		setFileElement.setAttribute("name", targetFile);
 		getRequestElement().addContent(setFileElement);		
 		return setFileElement;

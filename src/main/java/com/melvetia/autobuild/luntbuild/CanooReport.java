@@ -31,7 +31,7 @@ public class CanooReport implements Report {
     // access the report, or null if the report does not exist.
     public String getReportUrl(String publishDir) {
         // The existence check builds a file path with the platform separator, while the returned
-        // link at 37 always uses '/'.
+        // link always uses '/'.
         String htmlReportsDir = publishDir + File.separator + report_dir;
         // generate report index page url
         if (new File(htmlReportsDir + File.separator + "webtestResults.html").exists()) {

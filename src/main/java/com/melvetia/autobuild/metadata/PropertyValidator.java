@@ -19,7 +19,7 @@ public class PropertyValidator {
     @SuppressWarnings("unchecked")
     public String validate(Project project, String metadataModule, Map props) {
         // The snippet reads module_name and antProject and must assign error, which is read back
-        // at 115.
+        // below.
         String pythonCall = 
             "from metadata.metadata_validator import *\n" +
             "mv=MetadataValidator()\n" +

@@ -43,7 +43,7 @@ public class WasadminTask extends Task {
         
         // Sanity check
         String pyHome = System.getProperty("python.home");
-        // Checked before the interpreter is constructed at 238, which depends on the Jython setup
+        // Checked before the interpreter is constructed below, which depends on the Jython setup
         // done by JythonInit.
         if (pyHome == null) {
             throw new BuildException("You must set pythonHome using JythonInit prior to using WasAdmin task.");

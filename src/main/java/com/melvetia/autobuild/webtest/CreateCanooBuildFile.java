@@ -47,7 +47,7 @@ public class CreateCanooBuildFile extends Task {
     private String strCurrentDir = null;
     /**
      * Relative to currentDir, e.g. currentDir "/work/shop" gives "/work/shop/canootest". Property
-     * canoo.test.dir overrides it at 345 and overwrites this field.
+     * canoo.test.dir overrides it in execute and overwrites this field.
      */
     private String strTestInputDir = "canootest";
     /**
@@ -102,7 +102,7 @@ public class CreateCanooBuildFile extends Task {
     	
     	String webappHost = project.getProperty("webapp.host");
     	
-	    // Even an absolute value is joined under currentDir at 361.
+	    // Even an absolute value is joined under currentDir below.
 	    strTestInputDir = project.getProperty("canoo.test.dir") == null?strTestInputDir:project.getProperty("canoo.test.dir");
 	    // canoo.build.dir is used as given and not joined with currentDir.
 	    String strTestOutputDir = project.getProperty("canoo.build.dir") == null?
@@ -114,7 +114,7 @@ public class CreateCanooBuildFile extends Task {
         // 								Initialization
         ////////////////////////////////////////////////////////////////
     	if (strCurrentDir == null) {
-    		// Checked only after the log at 349, which may print "null" for currentDir.
+    		// Checked only after the log above, which may print "null" for currentDir.
     		throw new BuildException("currentdir is a required property, not specified");
     	}
 
@@ -221,7 +221,7 @@ public class CreateCanooBuildFile extends Task {
     	Document documentTestSuite = new Document(elementProject);
 
     	// Project name is the currentDir leaf plus "Test", e.g. "/work/shop" gives "shopTest";
-    	// build.xml uses the same name at 560.
+    	// build.xml uses the same name.
     	elementProject.setAttribute("name", strProjectName + "Test");
     	elementProject.setAttribute("default", "execute");
     	/*<target name="execute">*/
@@ -254,7 +254,7 @@ public class CreateCanooBuildFile extends Task {
         sbProperties.append("product.name=\"\"").append(newline);
         sbProperties.append("bdf.dir=").append(bdfDir + newline);
 
-        // This hand-built file is replaced at 492; Properties.store escapes values such as
+        // This hand-built file is replaced just below; Properties.store escapes values such as
         // backslashes in bdf.dir and writes a comment and timestamp header.
         writeFile(new File(fileTestOutputDir, "build.properties"), sbProperties.toString());
         // The file just written is replaced by the stored Properties version
@@ -277,7 +277,7 @@ public class CreateCanooBuildFile extends Task {
         ////////////////////////////////////////////////////////////////////////////
         StringBuffer sbDefinitions = new StringBuffer("<?xml version=\"1.0\"?>");
         // An internal DTD subset declares one external entity per definition file; the entity
-        // references at 541 paste each file's contents into the wt.defineMacros target.
+        // references below paste each file's contents into the wt.defineMacros target.
         sbDefinitions.append(newline).append("<!DOCTYPE project ").append("[").append(newline);
 
         // Definitions are looked up in bdf.dir/canoo/definitions, which must exist.
