@@ -88,7 +88,6 @@ public class EclipseProjectDependenciesReader  {
         //and add two more inferred dependencies
         //it is accurate enough for Java projects - they usually consume and depend on the jars produced by the project
         Dependency dep = new Dependency(dir, DependencyType.BUILD);
-        dep.setPath(dir);
         dep.addDerivedDepType(DependencyType.COMPILE);
         dep.addDerivedDepType(DependencyType.CONSUME);
         logger.debug("Dependency " + dep + " is added to the list of dependencies");    

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -21,8 +20,6 @@ public class EclipseProjectParser {
     
     private static Log logger = LogFactory.getLog(EclipseProjectParser.class.getName());
     
-    private Map<String, String> projectProps; 
-
     public EclipseProjectParser()  {
        
     }
