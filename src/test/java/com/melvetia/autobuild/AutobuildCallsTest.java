@@ -5,6 +5,8 @@ import com.melvetia.autobuild.dependency.FileNameUtil;
 import com.melvetia.autobuild.luntbuild.CanooReport;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 
 import junit.framework.TestCase;
@@ -14,8 +16,13 @@ public class AutobuildCallsTest extends TestCase {
 	public void testTransformToFile() throws Exception {
 		File out = File.createTempFile("xmlaccess", ".xml");
 		out.deleteOnExit();
-		XSLHelper.transform("com/melvetia/autobuild/portal/testPageXMLAccess.xsl",
-				"com/melvetia/autobuild/portal/helloWorldPortlet/WebContent/WEB-INF/portlet.xml", out.getPath());
+		// Called as a library user calls it, with the project's classes but no Ant on the class path.
+		URL classes = XSLHelper.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader noAnt = new URLClassLoader(new URL[] {classes}, ClassLoader.getPlatformClassLoader())) {
+			noAnt.loadClass(XSLHelper.class.getName()).getMethod("transform", String.class, String.class, String.class)
+					.invoke(null, "com/melvetia/autobuild/portal/testPageXMLAccess.xsl",
+							"com/melvetia/autobuild/portal/helloWorldPortlet/WebContent/WEB-INF/portlet.xml", out.getPath());
+		}
 		String result = new String(Files.readAllBytes(out.toPath()), "UTF-8");
 		assertTrue(result, result.contains("<portlet action=\"update\" name=\"HelloWorld\" title=\"Hello World\"/>"));
 	}
